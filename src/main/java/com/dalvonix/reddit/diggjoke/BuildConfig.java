@@ -1,0 +1,5 @@
+package com.dalvonix.reddit.diggjoke;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
