@@ -80,7 +80,7 @@ public class AWidgetIconTextFunctionView extends RelativeLayout {
 						@Override
 						public void downloadProgress(float progress) {
 						}
-					});
+					}, null);
 		} else {
 			icon.setImageResource(defaultIconResId);
 		}

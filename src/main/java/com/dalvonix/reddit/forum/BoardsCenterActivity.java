@@ -117,6 +117,7 @@ public class BoardsCenterActivity extends AbstractRedditListActivity {
 			default:
 				break;
 			}
+			boardsAdapter.notifyDataSetChanged();
 		};
 	};
 

@@ -29,7 +29,7 @@ public class DBOperate{
     }
 
     public static synchronized DBOperate getInstance(){
-        assert instance == null;//必须调用init
+        assert instance != null;//必须调用init
         return instance;
     }
 
@@ -44,7 +44,7 @@ public class DBOperate{
     }
 
     /**
-     * Drops Board when the cursor reports no POSITION column; createTable then rebuilds it empty.
+     * Drops Board when the table has no POSITION column; createTable then rebuilds it empty.
      */
     private void deleteTable() {
         String SQL_Board_Query = "SELECT name FROM sqlite_master WHERE name='Board'";
@@ -53,6 +53,8 @@ public class DBOperate{
         try {
         	cursor = db.rawQuery(SQL_Board_Query, null);
             if (cursor != null && cursor.getCount() > 0) {
+                cursor.close();
+                cursor = db.rawQuery("SELECT * FROM Board LIMIT 0", null);
                 int index = cursor.getColumnIndex("POSITION");
                 if (index == -1) {
                     dropTable();

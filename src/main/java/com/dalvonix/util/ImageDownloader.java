@@ -21,7 +21,7 @@ import java.math.BigDecimal;
 /**
  * 显示网络图片的工具类
  */
-public class ImageDownLoaderSource {
+public class ImageDownloader {
 
 	private static final String LOG_TAG = "VendorDownload";
 	
@@ -32,7 +32,7 @@ public class ImageDownLoaderSource {
 	static String cachePath;
 	static String[]  reWirte_image_hosts;
 	
-	private ImageDownLoaderSource() {}
+	private ImageDownloader() {}
 	
 	/**
 	 * <b>description :</b>先调用的初始化
@@ -40,8 +40,8 @@ public class ImageDownLoaderSource {
 	 * @param reWirte_image_hosts
 	 */
 	public static void init(String cachePath,String[] reWirte_image_hosts){
-		ImageDownLoaderSource.cachePath = cachePath;
-		ImageDownLoaderSource.reWirte_image_hosts = reWirte_image_hosts;
+		ImageDownloader.cachePath = cachePath;
+		ImageDownloader.reWirte_image_hosts = reWirte_image_hosts;
 	}
 
 	/**

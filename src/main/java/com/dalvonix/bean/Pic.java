@@ -1,0 +1,6 @@
+package com.dalvonix.bean;
+
+/** An uploaded picture. */
+public class Pic {
+	public String url;
+}
