@@ -65,11 +65,10 @@ public class AWidgetIconTextFunctionView extends RelativeLayout {
 						public void onDownloadStatusChange(ImageDownloader.Status status) {
 							switch (status) {
 							case cancel:
-							case start:
 							case faild:
-								// The icon is blanked when a download starts, is cancelled or
-								// fails, so a stale image never stays shown; the default resource
-								// is not applied here.
+								// The icon is blanked when a download is cancelled or fails, so a
+								// stale image never stays shown; the default resource is not
+								// applied here. A starting download already shows a blank.
 								icon.setImageBitmap(null);
 								break;
 							default:
