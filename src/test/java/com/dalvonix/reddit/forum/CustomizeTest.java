@@ -40,6 +40,9 @@ public class CustomizeTest extends AppTest {
         funny.ll_action.performClick();
         assertEquals(app.getString(R.string.btn_unfollow), funny.action.getText().toString());
         row(customize, 0).ll_action.performClick();
+        rows(customize).performItemClick(funny, 1, 1);
+        assertEquals("/r/funny/", app.currBoard.url);
+        assertEquals(StoryAsViewPagerActivity.class.getName(), shadowOf(customize).getNextStartedActivity().getComponent().getClassName());
         close(customize, center);
         assertEquals(List.of("pics", "funny", "gaming"), BoardsCenterTest.rows(center));
     }
