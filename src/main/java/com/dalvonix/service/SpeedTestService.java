@@ -71,11 +71,11 @@ public class SpeedTestService extends IntentService {
 				}else{
 					url = "http://" + host + "/dashboard/speedtest_speedtest.ico";
 				}
-					long l = System.currentTimeMillis();
+					long l = System.nanoTime();
 					String result = HttpUtils1.get(url);
 					long durTime = 0;
 					if(Utils.isNotNull(result)){
-						durTime = System.currentTimeMillis() - l;
+						durTime = System.nanoTime() - l;
 					}
 					if (durTime != 0) {
 						AWLog.i("host:" + host + ">time:" + durTime);

@@ -9,8 +9,6 @@ import android.graphics.PorterDuffXfermode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class ImageUtil {
 
@@ -19,33 +17,21 @@ public class ImageUtil {
 	 * under url2Path, and returns it, rounded when asked. Returns null when it cannot be had.
 	 */
 	public static Bitmap getByUrl(String cachePath, String url, boolean round, AsyncTask<?, Float, ?> task, String size) {
-		HttpURLConnection conn = null;
+		byte[] bytes = HttpUtils1.request(url, null, null, task);
+		Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		if (bitmap == null || task != null && task.isCancelled()) {
+			return null;
+		}
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			byte[] bytes = HttpUtils1.read(conn.getInputStream(), conn.getContentLength(), task);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			if (bitmap == null || task != null && task.isCancelled()) {
-				return null;
-			}
-			if (cachePath != null) {
-				File dir = new File(cachePath);
-				dir.mkdirs();
-				FileOutputStream out = new FileOutputStream(new File(dir, Utils.url2Path(url)));
-				out.write(bytes);
-				out.close();
-			}
-			return round ? toRound(bitmap) : bitmap;
+			File dir = new File(cachePath);
+			dir.mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(dir, Utils.url2Path(url)));
+			out.write(bytes);
+			out.close();
 		} catch (Exception e) {
 			AWLog.w(url + " " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		return round ? toRound(bitmap) : bitmap;
 	}
 
 	/** The bitmap cut to a circle. */

@@ -11,6 +11,7 @@ import com.dalvonix.stub.ForumServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,10 +39,13 @@ public class Host {
         idle(() -> true);
     }
 
-    /** Runs the main thread's messages until the condition holds; false after ten seconds. */
+    /**
+     * Runs the main thread's messages, a frame's time at a time so that layout passes run too,
+     * until the condition holds; false after ten seconds.
+     */
     public static boolean idle(BooleanSupplier until) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (until.getAsBoolean()) {
                 return true;
             }

@@ -65,7 +65,7 @@ public class ViewFlow extends AdapterView<Adapter> {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
             if (adapter.getCount() > 0) {
-                showPage(clamp(initialPosition), true);
+                showPage(clamp(initialPosition));
             }
         }
         requestLayout();
@@ -121,7 +121,7 @@ public class ViewFlow extends AdapterView<Adapter> {
         }
         position = clamp(position);
         if (position != currentPosition) {
-            showPage(position, true);
+            showPage(position);
         }
     }
 
@@ -133,13 +133,11 @@ public class ViewFlow extends AdapterView<Adapter> {
             currentPosition = -1;
             requestLayout();
         } else if (currentPosition < 0) {
-            showPage(clamp(initialPosition), true);
-        } else {
-            showPage(clamp(currentPosition), false);
+            showPage(clamp(initialPosition));
         }
     }
 
-    private void showPage(int position, boolean notify) {
+    private void showPage(int position) {
         removeAllViewsInLayout();
         View view = adapter.getView(position, null, this);
         LayoutParams params = view.getLayoutParams();
@@ -148,14 +146,12 @@ public class ViewFlow extends AdapterView<Adapter> {
         currentPosition = position;
         requestLayout();
         invalidate();
-        if (notify) {
-            if (switchListener != null) {
-                switchListener.onSwitched(view, position);
-            }
-            OnItemSelectedListener selected = getOnItemSelectedListener();
-            if (selected != null) {
-                selected.onItemSelected(this, view, position, adapter.getItemId(position));
-            }
+        if (switchListener != null) {
+            switchListener.onSwitched(view, position);
+        }
+        OnItemSelectedListener selected = getOnItemSelectedListener();
+        if (selected != null) {
+            selected.onItemSelected(this, view, position, adapter.getItemId(position));
         }
     }
 
