@@ -29,6 +29,7 @@ public class ViewFlow extends AdapterView<Adapter> {
     private int currentPosition = -1;
     private int initialPosition;
     private float downX;
+    private float downY;
 
     public ViewFlow(Context context) {
         this(context, null);
@@ -97,6 +98,20 @@ public class ViewFlow extends AdapterView<Adapter> {
         if (currentView != null) {
             currentView.layout(0, 0, right - left, bottom - top);
         }
+    }
+
+    /** Takes a horizontal move past the touch slop away from the page, so a swipe turns it; taps and vertical scrolls stay with the page. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            float dx = Math.abs(event.getX() - downX);
+            return dx > touchSlop && dx > Math.abs(event.getY() - downY);
+        }
+        return false;
     }
 
     @Override

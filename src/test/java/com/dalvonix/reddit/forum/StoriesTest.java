@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -45,12 +47,14 @@ public class StoriesTest extends AppTest {
         list.performItemClick(list.getChildAt(funny), funny, funny);
         StoryAsViewPagerActivity stories = stories(center, 3);
         ViewFlow flow = (ViewFlow) stories.findViewById(R.id.viewflow);
-        flow.setSelection(2);
-        flow.setSelection(1);
-        flow.setSelection(2);
+        swipe(flow, -1);
+        swipe(flow, -1);
+        swipe(flow, 1);
+        swipe(flow, -1);
         assertEquals(app.getString(R.string.wating), ShadowToast.getTextOfLatestToast());
         assertTrue(Host.idle(() -> flow.getAdapter().getCount() == 5));
-        flow.setSelection(4);
+        swipe(flow, -1);
+        swipe(flow, -1);
         Host.idle(() -> true);
         assertEquals(5, flow.getAdapter().getCount());
         stories.finish();
@@ -135,6 +139,18 @@ public class StoriesTest extends AppTest {
         stories.findViewById(R.id.commentarea_close).performClick();
         animate();
         assertEquals(View.INVISIBLE, area.getVisibility());
+    }
+
+    /** Lays out the shown page, presses its text and moves a third of the screen left (-1) or right (1). */
+    private static void swipe(ViewFlow flow, int direction) {
+        flow.measure(View.MeasureSpec.makeMeasureSpec(flow.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(flow.getHeight(), View.MeasureSpec.EXACTLY));
+        flow.layout(flow.getLeft(), flow.getTop(), flow.getRight(), flow.getBottom());
+        View text = flow.getSelectedView().findViewById(R.id.story_text);
+        long t = SystemClock.uptimeMillis();
+        float x = flow.getWidth() / 2f, y = text.getTop() + text.getHeight() / 2f, to = x + direction * flow.getWidth() / 3f;
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, y, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     private static void animate() {
