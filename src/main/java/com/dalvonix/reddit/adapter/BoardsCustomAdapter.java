@@ -128,8 +128,9 @@ public class BoardsCustomAdapter extends DragListAdapter {
     }
 
     /**
-     * The dragged board takes dragPosition, and every board after it gets its list index as
-     * positon. Moving index 4 to 1 gives it positon 1 and renumbers indexes 2 onward.
+     * The dragged board takes dragPosition, and every board from the lower of the two indexes on
+     * gets its list index as positon. Moving index 4 to 1 renumbers indexes 1 onward; moving 1 to 4
+     * renumbers 1 onward too, so the boards it passed move up one.
      */
     @Override
     public void changeItem(int dragSrcPosition, int dragPosition) {
@@ -139,7 +140,7 @@ public class BoardsCustomAdapter extends DragListAdapter {
         // indexes would shift. List.remove(Object) removes the first element that is equal.
         removeItem(dragItem);
         addItem(dragItem, dragPosition);
-        for(int i = dragPosition +1; i < datas.size(); i++){
+        for(int i = Math.min(dragSrcPosition, dragPosition); i < datas.size(); i++){
             Board board = (Board)datas.get(i);
             board.setPositon(i);
         }

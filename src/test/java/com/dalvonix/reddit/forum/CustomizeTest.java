@@ -62,6 +62,9 @@ public class CustomizeTest extends AppTest {
         assertEquals("/r/pics/", app.reddit.allBoards.get(0).url);
         drag(list, 3, 0);
         assertEquals("/r/gaming/", app.reddit.allBoards.get(0).url);
+        drag(list, 1, 0);
+        drag(list, 0, 1);
+        assertEquals("/r/gaming/", app.reddit.allBoards.get(0).url);
         customize.findViewById(R.id.nv_right).performClick();
         assertTrue(!list.getIsSupport());
         close(customize, center);
