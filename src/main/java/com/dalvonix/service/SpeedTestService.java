@@ -44,12 +44,14 @@ public class SpeedTestService extends IntentService {
 		AWLog.d("start:SpeedTestService");
 		String cache_file_name = "conf_dalvonix";
 		String json = DiskCache.get(cache_file_name);
+		boolean cached = Utils.isJson(json);
 		if(Utils.isNotJson(json)){
 			AWLog.d("SpeedTestService:start");
 			json = HttpUtils1.get( "http://conf.vendor.example/conf?app="+conf.getClientTag());
 		}
 		if(Utils.isJson( json )){
 			parserJson( json,conf.getClientLang() );
+			if(!cached)
 			DiskCache.put(cache_file_name, json.getBytes(),1*24*60*60L);		//缓存一天
 		}
 	}
@@ -110,7 +112,8 @@ public class SpeedTestService extends IntentService {
 		String  imageuploads= jObject.getString("image_upload_url_"+lang);
 		conf.initImageUploadUrl(imageuploads);
 		// 格式为 host:port,host:port
-		String[] jbaddit_hosts = jObject.getString("baddit_new_ips_"+lang).split(",");
+		String baddit_ips = jObject.getString("baddit_new_ips_"+lang);
+		String[] jbaddit_hosts = Utils.isNull(baddit_ips) ? new String[0] : baddit_ips.split(",");
 		String[] badditHosts = new String[jbaddit_hosts.length];
 		int[] badditPorts = new int[jbaddit_hosts.length];
 		for (int i = 0; i < jbaddit_hosts.length; i++) {

@@ -199,8 +199,7 @@ public class ImageDownloader {
 			File bitmapFile = new File(cachePath,bitmapPath);
 			
 			if (bitmapFile.exists()) {
-				try {
-					FileInputStream file_input_stream = new FileInputStream(bitmapFile);
+				try (FileInputStream file_input_stream = new FileInputStream(bitmapFile)) {
                     BufferedInputStream buf = new BufferedInputStream( file_input_stream );
                     return BitmapFactory.decodeStream( buf );
 				} catch (Exception e) {

@@ -120,6 +120,9 @@ public class FoundationTest extends AppTest {
         board.pic_count_max = 3;
         assertFalse(board.outOfCount(3));
         assertTrue(board.outOfCount(0) && board.outOfCount(4));
+        assertFalse(board.outTextLimit(0));
+        board.min_post_length = 5;
+        assertTrue(board.outTextLimit(4) && !board.outTextLimit(5));
         assertTrue(board.needCrop() && board.needCompress());
         board.setPic_type("1");
         assertFalse(board.needCrop());

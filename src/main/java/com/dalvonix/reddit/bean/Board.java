@@ -66,8 +66,8 @@ public class Board extends BaseBean implements Serializable {
     }
     
     public boolean outTextLimit(int count){
-    	// A min_post_length of 0 means no minimum, and then the result is false.
-    	return min_post_length!=0 && count>=min_post_length;
+    	// True when count is below min_post_length; a min_post_length of 0 means no minimum.
+    	return min_post_length!=0 && count<min_post_length;
     }
     
     public void setPositon(int positon) {

@@ -179,6 +179,10 @@ public class StoryAsViewPagerActivity extends AbstractStoriesActivity implements
                         Uri uri = Uri.fromFile(file);
                         i.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                     }
+                    else
+                    {
+                        i.setType("text/plain");
+                    }
                 }
                 else
                 {

@@ -17,8 +17,10 @@ import com.dalvonix.widget.AWidgetIconTextFunctionView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class BoardsCenterTest extends AppTest {
 
@@ -26,10 +28,20 @@ public class BoardsCenterTest extends AppTest {
     public void launchReadsConfigOnceAndUsesTheFastestHost() throws Exception {
         assertEquals(forum.base(), app.getFastHost());
         assertEquals(1, forum.confRequests());
+        File cache = new File(app.getCacheDir(), "conf_dalvonix");
+        long expiry = (System.currentTimeMillis() / 1000 + 60) * 1000;
+        cache.setLastModified(expiry);
         SpeedTestService.start(app);
         Host.runServices();
         assertEquals("config cached for a day", 1, forum.confRequests());
+        assertEquals("a cached config keeps its expiry", expiry, cache.lastModified());
         assertEquals(5, app.reddit.listBoard().size());
+        cache.delete();
+        Locale.setDefault(Locale.FRENCH);
+        SpeedTestService.start(app);
+        Host.runServices();
+        Locale.setDefault(Locale.US);
+        assertNull("no hosts for this language", app.getFastHost());
     }
 
     @Test

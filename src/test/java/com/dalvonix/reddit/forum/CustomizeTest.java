@@ -21,6 +21,8 @@ import com.dalvonix.widget.AWidgetIconTextFunctionView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -58,6 +60,13 @@ public class CustomizeTest extends AppTest {
         assertTrue(list.getIsSupport());
         assertEquals(View.VISIBLE, row(customize, 1).action.getVisibility());
         assertEquals(R.drawable.boardcantsort_bg, shadowOf(row(customize, 1).getBackground()).getCreatedFromResId());
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() - 5, y = list.getChildAt(3).getTop() + 1;
+        int windows = windows(customize).size();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals("the dragged row floats", windows + 1, windows(customize).size());
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertEquals("a cancelled drag removes it", windows, windows(customize).size());
         drag(list, 1, 0);
         assertEquals("/r/pics/", app.reddit.allBoards.get(0).url);
         drag(list, 3, 0);
@@ -121,6 +130,10 @@ public class CustomizeTest extends AppTest {
 
     private static AWidgetIconTextFunctionView row(BoardsCustomizeActivity customize, int index) throws Exception {
         return (AWidgetIconTextFunctionView) rows(customize).getChildAt(index);
+    }
+
+    private static List<View> windows(Activity screen) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
     }
 
     /** Presses the row's handle, moves to the target row and lets go. */

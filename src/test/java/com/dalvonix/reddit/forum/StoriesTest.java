@@ -108,6 +108,10 @@ public class StoriesTest extends AppTest {
         share = shadowOf(pics).getNextStartedActivity();
         assertEquals("image/*", share.getType());
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        for (File file : app.getCacheDir().listFiles()) file.delete();
+        app.getCacheDir().delete();
+        pics.findViewById(R.id.nv_right).performClick();
+        assertEquals("no picture file, so the text is shared", "text/plain", shadowOf(pics).getNextStartedActivity().getType());
     }
 
     @Test

@@ -187,9 +187,9 @@ public class DragListView extends ListView {
 			// 找到手柄图标和单元视图的矩形区域，可能为空
 			View dragger = (View) itemView.findViewById(dragListItemImageId);
 			int[] location = {0,0};
-			dragger.getLocationOnScreen(location);
-			// 如果手柄图标不为空，且触摸的位置x坐标在手柄图标的范围内，则准备开始拖动操作
-			if (dragger != null && x > location[0] - 10 ) {
+			if (dragger != null) dragger.getLocationOnScreen(location);
+			// 如果手柄图标不为空，且触摸的位置x坐标（屏幕中）在手柄图标的范围内，则准备开始拖动操作
+			if (dragger != null && (int) ev.getRawX() > location[0] - 10 ) {
 				// 允许向上滚动的区域高度:1/3的ListView高度，或者手指触摸距离以上的位移
 				upScrollBounce = Math.min(y - scaledTouchSlop, getHeight() / 3);
 				// 允许向下滚动的区域高度：2/3的ListView高度，或者手指触摸距离以下的位移
@@ -220,6 +220,9 @@ public class DragListView extends ListView {
 			case MotionEvent.ACTION_MOVE:
 				int moveY = (int) ev.getY();
 				onDrag(moveY); // 拖
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
 				break;
 			default:
 				break;
