@@ -10,11 +10,15 @@ import java.awt.image.BufferedImage;
 import java.io.*;
 import java.math.BigInteger;
 import java.net.*;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.*;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ForumServer {
   public static class User {
@@ -48,6 +52,8 @@ public class ForumServer {
   final Map<String, byte[]> uploads = new HashMap<>();
   final JSONObject seed;
   final HttpServer http;
+  final HttpsServer https; // the config, over TLS only
+  final ServerSocket proxy; // the HTTPS proxy: a CONNECT tunnel to https
   final ExecutorService pool = Executors.newCachedThreadPool();
   int confs, nextId, nextComment;
 
@@ -76,7 +82,13 @@ public class ForumServer {
       nextId = Math.max(nextId, j.getIntValue("id"));
     }
     http.createContext("/", this::handle);
+    http.createContext("/conf", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
     http.setExecutor(pool);
+    https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+    https.createContext("/conf", this::handle);
+    https.setExecutor(pool);
+    proxy = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
   }
 
   public static ForumServer start() {
@@ -84,6 +96,8 @@ public class ForumServer {
     try {
       ForumServer s = new ForumServer();
       s.http.start();
+      s.https.start();
+      s.pool.execute(s::tunnel);
       return s;
     } catch (IOException e) {
       throw new UncheckedIOException(e);
@@ -92,11 +106,52 @@ public class ForumServer {
 
   public String base() { return "http://127.0.0.1:" + port(); }
   public int port() { return http.getAddress().getPort(); }
+  public int proxyPort() { return proxy.getLocalPort(); }
   public synchronized int confRequests() { return confs; }
 
   public void stop() {
     http.stop(0);
+    https.stop(0);
+    try { proxy.close(); } catch (IOException ignored) { }
     pool.shutdownNow();
+  }
+
+  /** The key pair that the build makes and that the JVM's trust store (the same file) holds. */
+  static SSLContext tls() throws IOException {
+    try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+      char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+      KeyStore keys = KeyStore.getInstance("PKCS12");
+      keys.load(in, pass);
+      KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      kmf.init(keys, pass);
+      SSLContext tls = SSLContext.getInstance("TLS");
+      tls.init(kmf.getKeyManagers(), null, null);
+      return tls;
+    } catch (GeneralSecurityException e) {
+      throw new IOException(e);
+    }
+  }
+
+  /** Answers each CONNECT, whatever its host, and then joins the client to the TLS server. */
+  void tunnel() {
+    try {
+      while (true) {
+        Socket client = proxy.accept();
+        pool.execute(() -> {
+          try (client; Socket server = new Socket("127.0.0.1", https.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            for (int n = 0, b; n < 4 && (b = in.read()) != -1; ) n = b == '\r' || b == '\n' ? n + 1 : 0;
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            Future<Long> back = pool.submit(() -> server.getInputStream().transferTo(client.getOutputStream()));
+            in.transferTo(server.getOutputStream());
+            server.shutdownOutput();
+            back.get();
+          } catch (Exception closed) {
+          }
+        });
+      }
+    } catch (IOException stopped) {
+    }
   }
 
   void handle(HttpExchange ex) throws IOException {

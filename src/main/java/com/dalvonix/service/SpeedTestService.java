@@ -47,7 +47,7 @@ public class SpeedTestService extends IntentService {
 		boolean cached = Utils.isJson(json);
 		if(Utils.isNotJson(json)){
 			AWLog.d("SpeedTestService:start");
-			json = HttpUtils1.get( "http://conf.vendor.example/conf?app="+conf.getClientTag());
+			json = HttpUtils1.get( "https://conf.vendor.example/conf?app="+conf.getClientTag());
 		}
 		if(Utils.isJson( json )){
 			parserJson( json,conf.getClientLang() );

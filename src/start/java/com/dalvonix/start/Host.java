@@ -20,11 +20,13 @@ import java.util.function.BooleanSupplier;
  */
 public class Host {
 
-    /** Starts the forum stand-in and sends the app's HTTP through it, so config addresses reach it. */
+    /** Starts the forum stand-in and sends the app's HTTP and HTTPS through it, so config addresses reach it. */
     public static ForumServer forum() {
         ForumServer forum = ForumServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(forum.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(forum.proxyPort()));
         return forum;
     }
 
