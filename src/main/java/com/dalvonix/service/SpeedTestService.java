@@ -45,7 +45,7 @@ public class SpeedTestService extends IntentService {
 		String cache_file_name = "conf_dalvonix";
 		String json = DiskCache.get(cache_file_name);
 		boolean cached = Utils.isJson(json);
-		if(Utils.isNotJson(json)){
+		if(!cached){
 			AWLog.d("SpeedTestService:start");
 			json = HttpUtils1.get( "https://conf.vendor.example/conf?app="+conf.getClientTag());
 		}
