@@ -186,7 +186,7 @@ public class BoardsCenterActivity extends AbstractRedditListActivity {
 		boardsAdapter.notifyDataSetChanged();
 		Intent i = new Intent(this, BoardService.class);
 		Messenger messenger = new Messenger(handler);
-		i.putExtra("com.dalvonix.reddit.service.BadditService.EXTRA_MESSENGER", messenger);
+		i.putExtra(BoardService.EXTRA_MESSENGER, messenger);
 		this.startService(i);
 	}
 }

@@ -66,14 +66,13 @@ public class BoardsCustomizeActivity extends AbstractRedditListActivity {
 			if (list.getIsSupport()) {
 				list.setIsSupport(false);
 				nv_right.setImageResource(R.drawable.icon_sort);
-				// Icon type 2 is used when dragging is off and 1 when it is on. The button image
-				// changes with it.
-				boardsAdapter.setIconType(2);
+				// The button image changes with the rows' mode.
+				boardsAdapter.setIconType(BoardsCustomAdapter.BOARD_FOLLOW);
 				boardsAdapter.notifyDataSetChanged();
 			} else {
 				list.setIsSupport(true);
 				nv_right.setImageResource(R.drawable.icon_change);
-				boardsAdapter.setIconType(1);
+				boardsAdapter.setIconType(BoardsCustomAdapter.BOARD_SORT);
 				boardsAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -173,7 +172,7 @@ public class BoardsCustomizeActivity extends AbstractRedditListActivity {
 	public void loadMoreData() {
 		Intent i = new Intent(this, BoardService.class);
 		Messenger messenger = new Messenger(handler);
-		i.putExtra("com.dalvonix.reddit.service.BadditService.EXTRA_MESSENGER", messenger);
+		i.putExtra(BoardService.EXTRA_MESSENGER, messenger);
 		this.startService(i);
 	}
 }
