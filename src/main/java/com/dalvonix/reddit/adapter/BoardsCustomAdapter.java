@@ -141,7 +141,7 @@ public class BoardsCustomAdapter extends DragListAdapter {
         removeItem(dragItem);
         addItem(dragItem, dragPosition);
         for(int i = Math.min(dragSrcPosition, dragPosition); i < datas.size(); i++){
-            Board board = (Board)datas.get(i);
+            Board board = datas.get(i);
             board.setPositon(i);
         }
         notifyDataSetChanged();

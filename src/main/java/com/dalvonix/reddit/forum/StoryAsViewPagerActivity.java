@@ -168,7 +168,7 @@ public class StoryAsViewPagerActivity extends AbstractStoriesActivity implements
                     }
 
                     // The picture is written to a jpg file so it can be shared by file URI.
-                    String path = DiskCache.cacheBitmapToSDCard(((BitmapDrawable) img.getDrawable()).getBitmap(), "jpg");
+                    String path = DiskCache.cacheBitmapToSDCard(bitmap, "jpg");
                     File file = new File(path);
                     if (file.exists())
                     {

@@ -54,7 +54,7 @@ public class BoardService extends IntentService {
             boolean first=true;
             ArrayList<Board> newBoards=new ArrayList<Board>();
             for (int i = 0; i < app.reddit.listBoard().size(); i++) {
-                Board board= (Board) app.reddit.listBoard().get(i);
+                Board board= app.reddit.listBoard().get(i);
                 // -1 means the database holds no position for this board, so it takes its list
                 // index and counts as new.
                 int pos=op.getBoardPositon(board.url);
@@ -89,7 +89,7 @@ public class BoardService extends IntentService {
             if(first||!first&&newBoards.size()>0){
                 //按当前顺序保存所有版块的位置
                 for (int i = 0; i < app.reddit.allBoards.size(); i++) {
-                    Board board= (Board) app.reddit.listBoard().get(i);
+                    Board board= app.reddit.listBoard().get(i);
                     op.setBoardPosition(board.url,board.forceShow(),i);
                 }
             }

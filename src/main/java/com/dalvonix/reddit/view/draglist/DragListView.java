@@ -185,7 +185,7 @@ public class DragListView extends ListView {
 			dragOffset = ((int) ev.getRawY()) - y;
 
 			// 找到手柄图标和单元视图的矩形区域，可能为空
-			View dragger = (View) itemView.findViewById(dragListItemImageId);
+			View dragger = itemView.findViewById(dragListItemImageId);
 			int[] location = {0,0};
 			if (dragger != null) dragger.getLocationOnScreen(location);
 			// 如果手柄图标不为空，且触摸的位置x坐标（屏幕中）在手柄图标的范围内，则准备开始拖动操作
