@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvonix.conf.AWConf;
 import com.dalvonix.filecache.DiskCache;
 import com.dalvonix.util.AWLog;
-import com.dalvonix.util.HttpUtils1;
+import com.dalvonix.util.HttpUtils;
 import com.dalvonix.util.Utils;
 
 /**
@@ -47,7 +47,7 @@ public class SpeedTestService extends IntentService {
 		boolean cached = Utils.isJson(json);
 		if(!cached){
 			AWLog.d("SpeedTestService:start");
-			json = HttpUtils1.get( "https://conf.vendor.example/conf?app="+conf.getClientTag());
+			json = HttpUtils.get( "https://conf.vendor.example/conf?app="+conf.getClientTag());
 		}
 		if(Utils.isJson( json )){
 			parserJson( json,conf.getClientLang() );
@@ -74,7 +74,7 @@ public class SpeedTestService extends IntentService {
 					url = "http://" + host + "/dashboard/speedtest_speedtest.ico";
 				}
 					long l = System.nanoTime();
-					String result = HttpUtils1.get(url);
+					String result = HttpUtils.get(url);
 					long durTime = 0;
 					if(Utils.isNotNull(result)){
 						durTime = System.nanoTime() - l;

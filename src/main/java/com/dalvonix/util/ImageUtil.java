@@ -17,7 +17,7 @@ public class ImageUtil {
 	 * under url2Path, and returns it, rounded when asked. Returns null when it cannot be had.
 	 */
 	public static Bitmap getByUrl(String cachePath, String url, boolean round, AsyncTask<?, Float, ?> task, String size) {
-		byte[] bytes = HttpUtils1.request(url, null, null, task);
+		byte[] bytes = HttpUtils.request(url, null, null, task);
 		Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		if (bitmap == null || task != null && task.isCancelled()) {
 			return null;

@@ -17,7 +17,7 @@ import com.dalvonix.reddit.type.StoryOrder;
 import com.dalvonix.reddit.type.StoryTime;
 import com.dalvonix.reddit.type.VoteStoryType;
 import com.dalvonix.reddit.util.PostData;
-import com.dalvonix.util.HttpUtils1;
+import com.dalvonix.util.HttpUtils;
 import com.dalvonix.util.Utils;
 
 import org.apache.http.NameValuePair;
@@ -63,7 +63,7 @@ public class RedditClient implements IUserSelf, StoryMethods, PhotoMethods {
     }
 
     private JSONObject get(String pathAndQuery) {
-        return parse(HttpUtils1.get(conf.getFastHost() + pathAndQuery));
+        return parse(HttpUtils.get(conf.getFastHost() + pathAndQuery));
     }
 
     /** Posts the name, value pairs, and the session unless the pairs give one. */
@@ -78,7 +78,7 @@ public class RedditClient implements IUserSelf, StoryMethods, PhotoMethods {
             }
         }
         params.add(new BasicNameValuePair("uh", session));
-        return parse(HttpUtils1.post(conf.getFastHost() + path, params));
+        return parse(HttpUtils.post(conf.getFastHost() + path, params));
     }
 
     private static JSONObject parse(String body) {
@@ -345,7 +345,7 @@ public class RedditClient implements IUserSelf, StoryMethods, PhotoMethods {
     /** Sends the bytes to the config's upload address; null when that fails. */
     @Override
     public Pic uploadPhoto(byte[] bytes) {
-        String body = HttpUtils1.post(conf.getImageUploadUrl(), bytes, "image/jpeg");
+        String body = HttpUtils.post(conf.getImageUploadUrl(), bytes, "image/jpeg");
         return Utils.isJson(body) ? JSON.parseObject(body, Pic.class) : null;
     }
 
